@@ -1,0 +1,62 @@
+package rox.intro.moviemaker.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.RelativeLayout;
+
+import com.bumptech.glide.Glide;
+
+import java.util.ArrayList;
+
+import rox.intro.moviemaker.R;
+import rox.intro.moviemaker.roundimageview.RoundedImageView;
+import rox.intro.moviemaker.utils.Theme;
+
+/**
+ * Grid adapter over themes, loading each thumbnail from the "thumb" asset folder by the theme's
+ * asset name.
+ */
+public class ThemeAdapter extends BaseAdapter {
+    Context mContext;
+    ArrayList<Theme> strs;
+
+    public ThemeAdapter(Context mContext, ArrayList<Theme> strs) {
+        this.mContext = mContext;
+        this.strs = strs;
+    }
+
+    public int getCount() {
+        return strs.size();
+    }
+
+    public Object getItem(int position) {
+        return position;
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Inflates a fresh row on every call; convertView is ignored.
+        View relativeLayout = inflater.inflate(R.layout.bg_adapter, null);
+        RoundedImageView text = (RoundedImageView) relativeLayout.findViewById(R.id.img);
+
+        int width = mContext.getResources().getDisplayMetrics().widthPixels;
+        // Same 982 x 374 design size scaled from 1080 px, but no corner radius is set, so the
+        // view's own radius applies.
+        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(width * 982 / 1080, width * 374 / 1080);
+        textLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        textLayoutParams.setMargins(0, 0, 0, width * 40 / 1080);
+        text.setLayoutParams(textLayoutParams);
+
+        String logoname="file:///android_asset/thumb/"+strs.get(position).getAsName();
+        Glide.with(mContext).load(logoname).into(text);
+
+        return relativeLayout;
+    }
+}
