@@ -67,10 +67,10 @@ import rox.intro.moviemaker.adapter.FontAdapter;
 import rox.intro.moviemaker.async.AddAudio;
 import rox.intro.moviemaker.async.AddLogo;
 import rox.intro.moviemaker.async.CreateVideo;
-import rox.intro.moviemaker.holocolorpicker.ColorPicker;
-import rox.intro.moviemaker.holocolorpicker.OpacityBar;
-import rox.intro.moviemaker.holocolorpicker.SVBar;
-import rox.intro.moviemaker.roundimageview.RoundedImageView;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.SVBar;
+import com.makeramen.roundedimageview.RoundedImageView;
 import rox.intro.moviemaker.touch.MultiTouchListener;
 import rox.intro.moviemaker.utils.Utils;
 

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 
 import rox.intro.moviemaker.R;
-import rox.intro.moviemaker.roundimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Grid adapter over background file names, each loaded from the "bgs" asset folder into a rounded

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 
 import rox.intro.moviemaker.R;
-import rox.intro.moviemaker.roundimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Grid adapter over saved work, each entry a full path or URI given straight to Glide.
