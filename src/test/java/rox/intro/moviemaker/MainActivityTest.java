@@ -31,6 +31,8 @@ public class MainActivityTest {
         }
 
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        // Asks for the storage that holds the videos.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
         GridView grid = main.findViewById(R.id.grid);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(new HashSet<>(Arrays.asList(first.getAbsolutePath(), second.getAbsolutePath())), new HashSet<>(main.videos));
