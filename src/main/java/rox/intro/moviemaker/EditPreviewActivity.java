@@ -327,9 +327,10 @@ public class EditPreviewActivity extends AppCompatActivity {
                 current_text.setText(Utils.title);
                 current_text.setSelection(current_text.length());
 
-                // The bar shows half of getTextSize()'s pixel value; for example, 50 px reads as
-                // "Size 25". The title's maximum is 50 and the description's is 40.
-                int sval = (int) (txt_title1.getTextSize() / 2);
+                // The bar shows getTextSize()'s pixel value in sp, the unit setTextSize takes; for
+                // example, 50 px at a scaled density of 2 reads as "Size 25". The title's maximum is
+                // 50 and the description's is 40.
+                int sval = (int) (txt_title1.getTextSize() / getResources().getDisplayMetrics().scaledDensity);
                 size_text.setText("Size " + sval);
                 size_seek.setMax(50);
                 size_seek.setProgress(sval);
@@ -348,7 +349,7 @@ public class EditPreviewActivity extends AppCompatActivity {
                 current_text.setText(Utils.dsc);
                 current_text.setSelection(current_text.length());
 
-                int sval = (int) (txt_dsc1.getTextSize() / 2);
+                int sval = (int) (txt_dsc1.getTextSize() / getResources().getDisplayMetrics().scaledDensity);
                 size_text.setText("Size " + sval);
                 size_seek.setMax(40);
                 size_seek.setProgress(sval);

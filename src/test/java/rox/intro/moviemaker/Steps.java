@@ -6,10 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.GridView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import rox.intro.moviemaker.utils.Utils;
 
 /**
  * Helpers that drive the app as a user and the device would: the main looper and its clock run
@@ -32,5 +42,31 @@ class Steps {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(intent);
         return intent;
+    }
+
+    /** The app folder that the code names after app_name. */
+    static String appFolder() {
+        return Environment.getExternalStorageDirectory() + "/IntroMaker";
+    }
+
+    /**
+     * Opens the editor on theme N the way the app does: both texts typed, the text and theme
+     * screens open, the theme tapped; then waits for the first preview pass to play.
+     */
+    static ActivityController<EditPreviewActivity> openEditor(int theme) throws InterruptedException {
+        // Frames come only as the test's clock goes on, so a running animation cannot hold the
+        // looper (and the clock) running on its own.
+        ShadowChoreographer.setPaused(true);
+        EditPreviewActivity.logobit = null;
+        // The host's answer for the length of the default music, which the editor plays.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(appFolder() + "/.temp/my_music.mp3"), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        Utils.title = "My Channel";
+        Utils.dsc = "Videos every week";
+        Robolectric.buildActivity(SetTextActivity.class).setup();
+        SetThemeActivity themes = Robolectric.buildActivity(SetThemeActivity.class).setup().get();
+        ((GridView) themes.findViewById(R.id.grid)).performItemClick(null, theme - 1, theme - 1);
+        ActivityController<EditPreviewActivity> editor = Robolectric.buildActivity(EditPreviewActivity.class, nextStarted(themes)).setup();
+        waitFor("the first preview of theme " + theme, () -> editor.get().playing, 30);
+        return editor;
     }
 }
