@@ -51,7 +51,7 @@ class Steps {
 
     /**
      * Opens the editor on theme N the way the app does: both texts typed, the text and theme
-     * screens open, the theme tapped; then waits for the first preview pass to play.
+     * screens open, the theme tapped; then waits for the editor to be on the screen.
      */
     static ActivityController<EditPreviewActivity> openEditor(int theme) throws InterruptedException {
         // Frames come only as the test's clock goes on, so a running animation cannot hold the
@@ -66,7 +66,8 @@ class Steps {
         SetThemeActivity themes = Robolectric.buildActivity(SetThemeActivity.class).setup().get();
         ((GridView) themes.findViewById(R.id.grid)).performItemClick(null, theme - 1, theme - 1);
         ActivityController<EditPreviewActivity> editor = Robolectric.buildActivity(EditPreviewActivity.class, nextStarted(themes)).setup();
-        waitFor("the first preview of theme " + theme, () -> editor.get().playing, 30);
+        // As a user sees it: the first preview plays and the screen is drawn, capture under way.
+        waitFor("the editor on theme " + theme, () -> editor.get().playing && editor.get().copyBitmap != null, 30);
         return editor;
     }
 }
