@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -65,7 +66,7 @@ public class EditorTest {
                 assertNotNull(editor.txt_title1.getAnimation());
             }
             // The banner is made and loaded on the ads stand-in.
-            assertTrue(((android.view.ViewGroup) editor.findViewById(R.id.ad_view_container)).getChildAt(0) instanceof AdView);
+            assertTrue(((ViewGroup) editor.findViewById(R.id.ad_view_container)).getChildAt(0) instanceof AdView);
             idle(4000);
             assertFalse(editor.playing);
             assertEquals(0, editor.star_lay1.getChildCount());

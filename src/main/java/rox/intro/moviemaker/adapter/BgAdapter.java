@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import rox.intro.moviemaker.R;
-import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Grid adapter over background file names, each loaded from the "bgs" asset folder into a rounded

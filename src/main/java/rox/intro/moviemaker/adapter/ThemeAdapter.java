@@ -8,11 +8,11 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 
 import rox.intro.moviemaker.R;
-import com.makeramen.roundedimageview.RoundedImageView;
 import rox.intro.moviemaker.utils.Theme;
 
 /**
