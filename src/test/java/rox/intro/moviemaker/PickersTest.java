@@ -4,11 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
@@ -22,7 +19,6 @@ import com.makeramen.roundedimageview.RoundedDrawable;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,32 +33,10 @@ import java.util.Arrays;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickersTest {
     ActivityController<EditPreviewActivity> controller;
-    EditPreviewActivity editor;
-    Intent request;
 
     @After
     public void closeEditor() {
         controller.pause().stop().destroy();
-    }
-
-    /** Taps the editor's button and opens the picker it starts, as the editor leaves the screen. */
-    <T extends Activity> T openPicker(int button, Class<T> type) throws Exception {
-        editor = controller.get();
-        editor.findViewById(button).performClick();
-        request = Steps.nextStarted(editor);
-        assertEquals(type.getName(), request.getComponent().getClassName());
-        controller.pause();
-        return Robolectric.buildActivity(type, request).setup().get();
-    }
-
-    /** Taps a row of the picker, waits for it to finish, and brings its result to the editor. */
-    void pick(Activity picker, int position) throws Exception {
-        AdapterView<?> list = picker.findViewById(picker instanceof MusicListActivity ? R.id.list : R.id.grid);
-        list.performItemClick(null, position, position);
-        Steps.waitFor("the picker to finish", picker::isFinishing, 30);
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        shadowOf(editor).receiveResult(request, Activity.RESULT_OK, null);
-        controller.resume();
     }
 
     static int centre(ImageView view) {
@@ -73,9 +47,10 @@ public class PickersTest {
     public void aPickedBackgroundReplacesTheTempOneInBothPreviewsAndCaptureStartsAgain() throws Exception {
         controller = Steps.openEditor(1);
         Steps.waitFor("the frames", () -> EditPreviewActivity.complete, 120);
-        SelBackground backgrounds = openPicker(R.id.background, SelBackground.class);
+        SelBackground backgrounds = Steps.openPicker(controller, R.id.background, SelBackground.class);
+        EditPreviewActivity editor = controller.get();
         assertEquals(12, ((AdapterView<?>) backgrounds.findViewById(R.id.grid)).getCount());
-        pick(backgrounds, Arrays.asList(backgrounds.bgs).indexOf("bg11.png"));
+        Steps.pick(controller, backgrounds, Arrays.asList(backgrounds.bgs).indexOf("bg11.png"));
 
         try (InputStream asset = editor.getAssets().open("bgs/bg11.png")) {
             assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(Paths.get(EditPreviewActivity.BGPath)));
@@ -98,13 +73,13 @@ public class PickersTest {
             RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         }
         controller = Steps.openEditor(1);
-        MusicListActivity music = openPicker(R.id.music, MusicListActivity.class);
+        MusicListActivity music = Steps.openPicker(controller, R.id.music, MusicListActivity.class);
         AdapterView<?> list = music.findViewById(R.id.list);
         assertEquals(3, list.getCount());
 
         ((EditText) music.findViewById(R.id.search)).setText("SONG");
         assertEquals(2, list.getCount());
-        pick(music, 1);
+        Steps.pick(controller, music, 1);
         assertTrue(EditPreviewActivity.AudioPath, EditPreviewActivity.AudioPath.contains("/Music/Night"));
     }
 
@@ -125,9 +100,10 @@ public class PickersTest {
     @Test
     public void aPickedLogoShowsScaledAndMovesUnderTheFingers() throws Exception {
         controller = Steps.openEditor(1);
-        LogosActivity logos = openPicker(R.id.logos, LogosActivity.class);
+        LogosActivity logos = Steps.openPicker(controller, R.id.logos, LogosActivity.class);
+        EditPreviewActivity editor = controller.get();
         assertEquals(4, ((AdapterView<?>) logos.findViewById(R.id.grid)).getCount());
-        pick(logos, 0);
+        Steps.pick(controller, logos, 0);
         ImageView logo = editor.findViewById(R.id.logo);
         int size = 200 * editor.getResources().getDisplayMetrics().widthPixels / 1080;
         assertEquals(size, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());

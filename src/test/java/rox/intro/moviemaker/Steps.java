@@ -1,5 +1,6 @@
 package rox.intro.moviemaker;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
 import org.robolectric.Robolectric;
@@ -69,5 +71,24 @@ class Steps {
         // As a user sees it: the first preview plays and the screen is drawn, capture under way.
         waitFor("the editor on theme " + theme, () -> editor.get().playing && editor.get().copyBitmap != null, 30);
         return editor;
+    }
+
+    /** Taps the editor's button and opens the picker it starts, as the editor leaves the screen. */
+    static <T extends Activity> T openPicker(ActivityController<EditPreviewActivity> editor, int button, Class<T> type) throws InterruptedException {
+        editor.get().findViewById(button).performClick();
+        Intent request = nextStarted(editor.get());
+        assertEquals(type.getName(), request.getComponent().getClassName());
+        editor.pause();
+        return Robolectric.buildActivity(type, request).setup().get();
+    }
+
+    /** Taps a row of the picker, waits for it to finish, and brings its result to the editor. */
+    static void pick(ActivityController<EditPreviewActivity> editor, Activity picker, int position) throws InterruptedException {
+        AdapterView<?> list = picker.findViewById(picker instanceof MusicListActivity ? R.id.list : R.id.grid);
+        list.performItemClick(null, position, position);
+        waitFor("the picker to finish", picker::isFinishing, 30);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(editor.get()).receiveResult(picker.getIntent(), Activity.RESULT_OK, null);
+        editor.resume();
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.VideoView;
 
 import org.junit.Test;
@@ -90,13 +89,7 @@ public class VideoTest {
     public void aPickedLogoIsLaidOverTheVideoWhereItWasDragged() throws Exception {
         ActivityController<EditPreviewActivity> controller = Steps.openEditor(1);
         EditPreviewActivity editor = controller.get();
-        editor.findViewById(R.id.logos).performClick();
-        Intent request = Steps.nextStarted(editor);
-        controller.pause();
-        LogosActivity logos = Robolectric.buildActivity(LogosActivity.class, request).setup().get();
-        ((GridView) logos.findViewById(R.id.grid)).performItemClick(null, 0, 0);
-        shadowOf(editor).receiveResult(request, shadowOf(logos).getResultCode(), null);
-        controller.resume();
+        Steps.pick(controller, Steps.openPicker(controller, R.id.logos, LogosActivity.class), 0);
         // Dragged up and left, clear of the centred texts.
         View logo = editor.findViewById(R.id.logo), layer = editor.findViewById(R.id.logo_lay);
         Steps.waitFor("the logo's layout", () -> logo.getWidth() > 0, 10);
