@@ -39,6 +39,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -610,6 +611,13 @@ public class EditPreviewActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        mediaPlayer = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         System.gc();
@@ -773,12 +781,28 @@ public class EditPreviewActivity extends AppCompatActivity {
         } catch (OutOfMemoryError e) {
             Log.e("Memory", e.toString());
             System.gc();
-            saveReset();
-            start_saving();
+            // Capture starts again on the UI thread, which owns the views that both calls touch.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    saveReset();
+                    start_saving();
+                }
+            });
             b = null;
         }
 
         return b;
+    }
+
+    /**
+     * A failed FFmpeg step ends the wait with a message. The frames are kept, so Done can be
+     * pressed again.
+     */
+    public void Failed() {
+        progress.dismiss();
+        done_press = false;
+        Toast.makeText(this, "Video could not be created", Toast.LENGTH_SHORT).show();
     }
 
     public void Complete(final String Outpath) {
@@ -1260,6 +1284,7 @@ public class EditPreviewActivity extends AppCompatActivity {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     new AddAudio(EditPreviewActivity.this, videopath, "0", AudioPath, player.getDuration() / 1000 + "", output).execute();
+                    player.release();
                 }
             });
         } catch (Exception e) {
@@ -1316,6 +1341,7 @@ public class EditPreviewActivity extends AppCompatActivity {
     /**
      * Second half of the loop. It writes the captured batch as anim<i>.jpg and advances the shared
      * counter i. It resumes the animators and starts another CopyBitmap until i reaches 60.
+     * After a batch with no frames it starts capture again instead.
      */
     class SaveBitmap extends AsyncTask<String, String, String> {
 
@@ -1338,6 +1364,9 @@ public class EditPreviewActivity extends AppCompatActivity {
                 if (done_press) {
                     deletcopy();
                 }
+            } else if (images_bit.size() == 0) {
+                // A batch with no frames starts capture again from frame 0.
+                start_saving();
             } else {
                 if (t_title != null) {
                     t_title.resume();
@@ -1386,8 +1415,6 @@ public class EditPreviewActivity extends AppCompatActivity {
                         }
                     }
                 }
-            } else {
-                start_saving();
             }
             return null;
         }

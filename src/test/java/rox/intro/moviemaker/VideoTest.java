@@ -2,10 +2,13 @@ package rox.intro.moviemaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.VideoView;
@@ -14,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -32,13 +37,18 @@ public class VideoTest {
         return output;
     }
 
-    /** Waits for the 60 frames, presses Done and returns what starts the player on the video. */
-    static Intent done(EditPreviewActivity editor, String tempVideo) throws Exception {
+    /** Waits for the 60 frames and presses Done. */
+    static void pressDone(EditPreviewActivity editor, String tempVideo) throws Exception {
         Steps.waitFor("the frames", () -> EditPreviewActivity.complete, 180);
         assertEquals(60, new File(Steps.appFolder() + "/.temp/temp").list().length);
         // The host's answer for the length of the encoded video: 60 frames at 15 fps.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tempVideo), new ShadowMediaPlayer.MediaInfo(4000, 0));
         editor.findViewById(R.id.done).performClick();
+    }
+
+    /** Waits for the 60 frames, presses Done and returns what starts the player on the video. */
+    static Intent done(EditPreviewActivity editor, String tempVideo) throws Exception {
+        pressDone(editor, tempVideo);
         Intent intent = Steps.nextStarted(editor);
         assertEquals(Video_Player.class.getName(), intent.getComponent().getClassName());
         assertTrue(editor.isFinishing());
@@ -64,6 +74,27 @@ public class VideoTest {
 
         Video_Player player = Robolectric.buildActivity(Video_Player.class, intent).setup().get();
         assertEquals(video, shadowOf((VideoView) player.findViewById(R.id.video)).getVideoPath());
+    }
+
+    @Test
+    public void aSongWhoseFileIsGoneEndsTheWaitWithAMessageAndKeepsTheFramesAndTheVideo() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.TITLE, "Lost Song");
+        values.put(MediaStore.Audio.Media.DISPLAY_NAME, "Lost.mp3");
+        values.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        ActivityController<EditPreviewActivity> controller = Steps.openEditor(1);
+        EditPreviewActivity editor = controller.get();
+        Steps.pick(controller, Steps.openPicker(controller, R.id.music, MusicListActivity.class), 0);
+
+        pressDone(editor, Steps.appFolder() + "/temp.mp4");
+        Steps.waitFor("the message", () -> ShadowToast.shownToastCount() > 0, 60);
+        assertEquals("Video could not be created", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.progress.isShowing());
+        assertFalse(editor.isFinishing());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertTrue(new File(Steps.appFolder() + "/temp.mp4").exists());
+        assertEquals(60, new File(Steps.appFolder() + "/.temp/temp").list().length);
     }
 
     /** The colour of one pixel of the video's last frame, as 0xRRGGBB. */

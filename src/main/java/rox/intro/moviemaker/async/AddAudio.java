@@ -90,11 +90,16 @@ public class AddAudio extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean aBoolean) {
-        // The input video and temp folder are deleted even if muxing failed, and Complete runs
-        // regardless of the result.
-        new File(inputFile).delete();
-        MainActivity.deleteRecursive(new File(folder_path + File.separator + mContext.getResources().getString(R.string.temp_folder)));
-        ((EditPreviewActivity) mContext).Complete(outputPath);
+        // The input video and temp folder are deleted only once muxing has succeeded. A failed
+        // mux drops its partial output and keeps them, so Done can be pressed again.
+        if (aBoolean) {
+            new File(inputFile).delete();
+            MainActivity.deleteRecursive(new File(folder_path + File.separator + mContext.getResources().getString(R.string.temp_folder)));
+            ((EditPreviewActivity) mContext).Complete(outputPath);
+        } else {
+            new File(outputPath).delete();
+            ((EditPreviewActivity) mContext).Failed();
+        }
         Log.e("AddAudio","End");
         super.onPostExecute(aBoolean);
     }

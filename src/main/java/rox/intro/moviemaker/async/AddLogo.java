@@ -47,14 +47,20 @@ public class AddLogo extends AsyncTask<Void, Void, Boolean> {
                 opath
         });
         Config.printLastCommandOutput(value);
-        new File(videoPath).delete();
+        if (value == 0) {
+            new File(videoPath).delete();
+        }
         return value == 0;
     }
 
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         Log.e("AddLogo", "End");
-        ((EditPreviewActivity) mContext).AddAudio(opath);
+        if (aBoolean) {
+            ((EditPreviewActivity) mContext).AddAudio(opath);
+        } else {
+            ((EditPreviewActivity) mContext).Failed();
+        }
         super.onPostExecute(aBoolean);
     }
 }

@@ -85,7 +85,11 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         Log.e("Create","End");
-        ((EditPreviewActivity) mContext).AddLogo(opath);
+        if (aBoolean) {
+            ((EditPreviewActivity) mContext).AddLogo(opath);
+        } else {
+            ((EditPreviewActivity) mContext).Failed();
+        }
         super.onPostExecute(aBoolean);
     }
 

@@ -77,7 +77,8 @@ public class Utils {
 
         @Override
         protected void onPostExecute(String s) {
-            // This runs even when the copy failed, since the IOException is only printed.
+            // A copy that failed to open the asset or make the file cancels the task, so this
+            // does not run and the path and screens stay as they were.
             EditPreviewActivity.BGPath = mFile2.getAbsolutePath();
             // With pos 1 the editor is opened with the selected theme; with pos 2 both background
             // images are rebuilt and the caller gets its result.
@@ -110,6 +111,7 @@ public class Utils {
                 EditPreviewActivity.writeMp4ToNative(mFile2, inputStream, false);
             } catch (IOException e) {
                 e.printStackTrace();
+                cancel(false);
             }
 
             return null;
