@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -20,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -66,11 +63,7 @@ public class PickersTest {
     public void theSearchNarrowsTheSongsAndATapMakesThatSongTheMusic() throws Exception {
         // The device's media store holds three songs.
         for (String song : new String[]{"Morning Song", "Evening Tune", "Night song"}) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Audio.Media.TITLE, song);
-            values.put(MediaStore.Audio.Media.DISPLAY_NAME, song.split(" ")[0] + ".mp3");
-            values.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
-            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            Steps.addSong(song);
         }
         controller = Steps.openEditor(1);
         MusicListActivity music = Steps.openPicker(controller, R.id.music, MusicListActivity.class);

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,6 +52,15 @@ class Steps {
     /** The app folder that the code names after app_name. */
     static String appFolder() {
         return Environment.getExternalStorageDirectory() + "/IntroMaker";
+    }
+
+    /** Lists a song in the device's media store, as "First.mp3" under Music/, with no file. */
+    static void addSong(String title) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.TITLE, title);
+        values.put(MediaStore.Audio.Media.DISPLAY_NAME, title.split(" ")[0] + ".mp3");
+        values.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     /**

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.VideoView;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -78,11 +75,8 @@ public class VideoTest {
 
     @Test
     public void aSongWhoseFileIsGoneEndsTheWaitWithAMessageAndKeepsTheFramesAndTheVideo() throws Exception {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.TITLE, "Lost Song");
-        values.put(MediaStore.Audio.Media.DISPLAY_NAME, "Lost.mp3");
-        values.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        // The media store lists a song whose file is not on the device.
+        Steps.addSong("Lost Song");
         ActivityController<EditPreviewActivity> controller = Steps.openEditor(1);
         EditPreviewActivity editor = controller.get();
         Steps.pick(controller, Steps.openPicker(controller, R.id.music, MusicListActivity.class), 0);
