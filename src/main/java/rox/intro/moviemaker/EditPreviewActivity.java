@@ -107,8 +107,8 @@ public class EditPreviewActivity extends AppCompatActivity {
     String theme_num;
     Typeface font;
 
-    String[] fss;
-    int stoke1, stoke2, x1, x2, y1, y2, ccolor1, ccolor2;
+    String[] theme_fonts;
+    int stroke1, stroke2, x1, x2, y1, y2, ccolor1, ccolor2;
 
     int current_sel; // 1 for title, 2 for description
 
@@ -135,7 +135,7 @@ public class EditPreviewActivity extends AppCompatActivity {
     int i;
 
     // For Shadow dialog
-    int cs_stoke, cs_x, cs_y, cs_color;
+    int cs_stroke, cs_x, cs_y, cs_color;
     ImageView current_color;
     TextView preview_text;
     String Logopath;
@@ -253,23 +253,23 @@ public class EditPreviewActivity extends AppCompatActivity {
         txt_dsc2.setTextSize(20);
 
         try {
-            fss = getAssets().list("Font Style");
+            theme_fonts = getAssets().list("Font Style");
         } catch (Exception e) {
             e.toString();
         }
 
-        stoke1 = 10;
-        stoke2 = 10;
+        stroke1 = 10;
+        stroke2 = 10;
         x1 = x2 = 0;
         y1 = y2 = 0;
 
         setThemeDetail();
 
-        txt_title1.setShadowLayer(stoke1, x1, y1, ccolor1);
-        txt_title2.setShadowLayer(stoke1, x1, y1, ccolor1);
+        txt_title1.setShadowLayer(stroke1, x1, y1, ccolor1);
+        txt_title2.setShadowLayer(stroke1, x1, y1, ccolor1);
 
-        txt_dsc1.setShadowLayer(stoke2, x2, y2, ccolor2);
-        txt_dsc2.setShadowLayer(stoke2, x2, y2, ccolor2);
+        txt_dsc1.setShadowLayer(stroke2, x2, y2, ccolor2);
+        txt_dsc2.setShadowLayer(stroke2, x2, y2, ccolor2);
 
         mediaPlayer = new MediaPlayer();
 
@@ -937,7 +937,7 @@ public class EditPreviewActivity extends AppCompatActivity {
                 if (fromshadow) {
                     EditPreviewActivity.this.cs_color = val;
                     current_color.setColorFilter(EditPreviewActivity.this.cs_color);
-                    preview_text.setShadowLayer(cs_stoke, cs_x, cs_y, EditPreviewActivity.this.cs_color);
+                    preview_text.setShadowLayer(cs_stroke, cs_x, cs_y, EditPreviewActivity.this.cs_color);
                 } else {
                     if (sel == 1) {
                         txt_title1.setTextColor(val);
@@ -969,7 +969,7 @@ public class EditPreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * Edits a working copy (cs_*) of one text's shadow. The copy is written back to stoke, x, y
+     * Edits a working copy (cs_*) of one text's shadow. The copy is written back to stroke, x, y
      * and ccolor for sel, and applied to both layouts, only on OK; cancel discards it.
      */
     public void shadow_dialog(final int sel) {
@@ -988,11 +988,11 @@ public class EditPreviewActivity extends AppCompatActivity {
             }
         });
 
-        TextView txt_stoke = (TextView) dialog.findViewById(R.id.txt_stroke);
+        TextView txt_stroke = (TextView) dialog.findViewById(R.id.txt_stroke);
         TextView txt_x = (TextView) dialog.findViewById(R.id.txt_x);
         TextView txt_y = (TextView) dialog.findViewById(R.id.txt_y);
         preview_text = (TextView) dialog.findViewById(R.id.preview_text);
-        txt_stoke.setTypeface(font);
+        txt_stroke.setTypeface(font);
         txt_x.setTypeface(font);
         txt_y.setTypeface(font);
         preview_text.setTypeface(font);
@@ -1010,22 +1010,22 @@ public class EditPreviewActivity extends AppCompatActivity {
 
         if (sel == 1) {
             cs_color = ccolor1;
-            cs_stoke = stoke1;
+            cs_stroke = stroke1;
             cs_x = x1;
             cs_y = y1;
         } else {
             cs_color = ccolor2;
-            cs_stoke = stoke2;
+            cs_stroke = stroke2;
             cs_x = x2;
             cs_y = y2;
         }
         current_color.setColorFilter(cs_color);
-        stroke_seek.setProgress(cs_stoke);
+        stroke_seek.setProgress(cs_stroke);
         // The offset bars run from 0 to 20 and stand for -10 to +10, so progress = offset + 10.
         // For example, an offset of 5 is shown as 15.
         x_seek.setProgress(cs_x + 10);
         y_seek.setProgress(cs_y + 10);
-        preview_text.setShadowLayer(cs_stoke, cs_x, cs_y, cs_color);
+        preview_text.setShadowLayer(cs_stroke, cs_x, cs_y, cs_color);
 
         RelativeLayout.LayoutParams lp0 = new RelativeLayout.LayoutParams(310 * w / 1080, 100 * w / 1080);
         lp0.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -1037,18 +1037,18 @@ public class EditPreviewActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (sel == 1) {
                     ccolor1 = cs_color;
-                    stoke1 = cs_stoke;
+                    stroke1 = cs_stroke;
                     x1 = cs_x;
                     y1 = cs_y;
-                    txt_title1.setShadowLayer(stoke1, x1, y1, ccolor1);
-                    txt_title2.setShadowLayer(stoke1, x1, y1, ccolor1);
+                    txt_title1.setShadowLayer(stroke1, x1, y1, ccolor1);
+                    txt_title2.setShadowLayer(stroke1, x1, y1, ccolor1);
                 } else {
                     ccolor2 = cs_color;
-                    stoke2 = cs_stoke;
+                    stroke2 = cs_stroke;
                     x2 = cs_x;
                     y2 = cs_y;
-                    txt_dsc1.setShadowLayer(stoke2, x2, y2, ccolor2);
-                    txt_dsc2.setShadowLayer(stoke2, x2, y2, ccolor2);
+                    txt_dsc1.setShadowLayer(stroke2, x2, y2, ccolor2);
+                    txt_dsc2.setShadowLayer(stroke2, x2, y2, ccolor2);
                 }
                 startAgain();
                 dialog.cancel();
@@ -1086,8 +1086,8 @@ public class EditPreviewActivity extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Stroke is read only when the drag ends, whereas the offsets update live while
                 // dragging.
-                cs_stoke = stroke_seek.getProgress();
-                preview_text.setShadowLayer(cs_stoke, cs_x, cs_y, cs_color);
+                cs_stroke = stroke_seek.getProgress();
+                preview_text.setShadowLayer(cs_stroke, cs_x, cs_y, cs_color);
             }
         });
         x_seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1096,7 +1096,7 @@ public class EditPreviewActivity extends AppCompatActivity {
                 // Converts bar progress back into a signed offset; for example, progress 3 gives
                 // -7.
                 cs_x = i - 10;
-                preview_text.setShadowLayer(cs_stoke, cs_x, cs_y, cs_color);
+                preview_text.setShadowLayer(cs_stroke, cs_x, cs_y, cs_color);
             }
 
             @Override
@@ -1113,7 +1113,7 @@ public class EditPreviewActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 cs_y = i - 10;
-                preview_text.setShadowLayer(cs_stoke, cs_x, cs_y, cs_color);
+                preview_text.setShadowLayer(cs_stroke, cs_x, cs_y, cs_color);
             }
 
             @Override
@@ -1562,7 +1562,7 @@ public class EditPreviewActivity extends AppCompatActivity {
             txt_dsc1.setTextColor(Color.WHITE);
             txt_dsc2.setTextColor(Color.WHITE);
 
-            Typeface tf = Typeface.createFromAsset(getAssets(), "Font Style/" + fss[0]);
+            Typeface tf = Typeface.createFromAsset(getAssets(), "Font Style/" + theme_fonts[0]);
             txt_title1.setTypeface(tf);
             txt_title2.setTypeface(tf);
             txt_dsc1.setTypeface(tf);
@@ -1577,7 +1577,7 @@ public class EditPreviewActivity extends AppCompatActivity {
             txt_dsc1.setTextColor(Color.WHITE);
             txt_dsc2.setTextColor(Color.WHITE);
 
-            Typeface tf = Typeface.createFromAsset(getAssets(), "Font Style/" + fss[1]);
+            Typeface tf = Typeface.createFromAsset(getAssets(), "Font Style/" + theme_fonts[1]);
             txt_title1.setTypeface(tf);
             txt_title2.setTypeface(tf);
             txt_dsc1.setTypeface(tf);
@@ -1591,14 +1591,14 @@ public class EditPreviewActivity extends AppCompatActivity {
             txt_dsc1.setTextColor(Color.parseColor("#ECD344"));
             txt_dsc2.setTextColor(Color.parseColor("#ECD344"));
 
-            Typeface tf = Typeface.createFromAsset(getAssets(), "Font Style/" + fss[2]);
+            Typeface tf = Typeface.createFromAsset(getAssets(), "Font Style/" + theme_fonts[2]);
             txt_title1.setTypeface(tf);
             txt_title2.setTypeface(tf);
             txt_dsc1.setTypeface(tf);
             txt_dsc2.setTypeface(tf);
         } else if (theme_num.equals("Theme 4")) {
             // Stroke 0 turns off the shadow blur for these themes.
-            stoke1 = stoke2 = 0;
+            stroke1 = stroke2 = 0;
 
             ccolor1 = ccolor2 = Color.BLACK;
 
@@ -1607,15 +1607,15 @@ public class EditPreviewActivity extends AppCompatActivity {
             txt_dsc1.setTextColor(Color.WHITE);
             txt_dsc2.setTextColor(Color.WHITE);
 
-            Typeface tf = Typeface.createFromAsset(getAssets(), "Font Style/" + fss[3]);
+            Typeface tf = Typeface.createFromAsset(getAssets(), "Font Style/" + theme_fonts[3]);
             txt_title1.setTypeface(tf);
             txt_title2.setTypeface(tf);
 
-            Typeface tf1 = Typeface.createFromAsset(getAssets(), "Font Style/" + fss[4]);
+            Typeface tf1 = Typeface.createFromAsset(getAssets(), "Font Style/" + theme_fonts[4]);
             txt_dsc1.setTypeface(tf1);
             txt_dsc2.setTypeface(tf1);
         } else if (theme_num.equals("Theme 5")) {
-            stoke1 = stoke2 = 0;
+            stroke1 = stroke2 = 0;
 
             ccolor1 = ccolor2 = Color.BLACK;
 
@@ -1624,15 +1624,15 @@ public class EditPreviewActivity extends AppCompatActivity {
             txt_dsc1.setTextColor(Color.parseColor("#4BF017"));
             txt_dsc2.setTextColor(Color.parseColor("#4BF017"));
 
-            Typeface tf = Typeface.createFromAsset(getAssets(), "Font Style/" + fss[3]);
+            Typeface tf = Typeface.createFromAsset(getAssets(), "Font Style/" + theme_fonts[3]);
             txt_title1.setTypeface(tf);
             txt_title2.setTypeface(tf);
 
-            Typeface tf1 = Typeface.createFromAsset(getAssets(), "Font Style/" + fss[4]);
+            Typeface tf1 = Typeface.createFromAsset(getAssets(), "Font Style/" + theme_fonts[4]);
             txt_dsc1.setTypeface(tf1);
             txt_dsc2.setTypeface(tf1);
         } else if (theme_num.equals("Theme 6")) {
-            stoke1 = stoke2 = 3;
+            stroke1 = stroke2 = 3;
             x1 = x2 = 5;
             y1 = y2 = 5;
 
@@ -1643,15 +1643,15 @@ public class EditPreviewActivity extends AppCompatActivity {
             txt_dsc1.setTextColor(Color.parseColor("#1A00FC"));
             txt_dsc2.setTextColor(Color.parseColor("#1A00FC"));
 
-            Typeface tf = Typeface.createFromAsset(getAssets(), "Font Style/" + fss[5]);
+            Typeface tf = Typeface.createFromAsset(getAssets(), "Font Style/" + theme_fonts[5]);
             txt_title1.setTypeface(tf);
             txt_title2.setTypeface(tf);
 
-            Typeface tf1 = Typeface.createFromAsset(getAssets(), "Font Style/" + fss[5]);
+            Typeface tf1 = Typeface.createFromAsset(getAssets(), "Font Style/" + theme_fonts[5]);
             txt_dsc1.setTypeface(tf1);
             txt_dsc2.setTypeface(tf1);
         } else if (theme_num.equals("Theme 7")) {
-            stoke1 = stoke2 = 3;
+            stroke1 = stroke2 = 3;
             x1 = x2 = 5;
             y1 = y2 = 5;
 
@@ -1662,15 +1662,15 @@ public class EditPreviewActivity extends AppCompatActivity {
             txt_dsc1.setTextColor(Color.WHITE);
             txt_dsc2.setTextColor(Color.WHITE);
 
-            Typeface tf = Typeface.createFromAsset(getAssets(), "Font Style/" + fss[6]);
+            Typeface tf = Typeface.createFromAsset(getAssets(), "Font Style/" + theme_fonts[6]);
             txt_title1.setTypeface(tf);
             txt_title2.setTypeface(tf);
 
-            Typeface tf1 = Typeface.createFromAsset(getAssets(), "Font Style/" + fss[6]);
+            Typeface tf1 = Typeface.createFromAsset(getAssets(), "Font Style/" + theme_fonts[6]);
             txt_dsc1.setTypeface(tf1);
             txt_dsc2.setTypeface(tf1);
         } else if (theme_num.equals("Theme 8")) {
-            stoke1 = stoke2 = 3;
+            stroke1 = stroke2 = 3;
             x1 = x2 = 5;
 
             ccolor1 = Color.parseColor("#224886");
@@ -1681,15 +1681,15 @@ public class EditPreviewActivity extends AppCompatActivity {
             txt_dsc1.setTextColor(Color.parseColor("#F3AA1C"));
             txt_dsc2.setTextColor(Color.parseColor("#F3AA1C"));
 
-            Typeface tf = Typeface.createFromAsset(getAssets(), "Font Style/" + fss[7]);
+            Typeface tf = Typeface.createFromAsset(getAssets(), "Font Style/" + theme_fonts[7]);
             txt_title1.setTypeface(tf);
             txt_title2.setTypeface(tf);
 
-            Typeface tf1 = Typeface.createFromAsset(getAssets(), "Font Style/" + fss[7]);
+            Typeface tf1 = Typeface.createFromAsset(getAssets(), "Font Style/" + theme_fonts[7]);
             txt_dsc1.setTypeface(tf1);
             txt_dsc2.setTypeface(tf1);
         } else if (theme_num.equals("Theme 9")) {
-            stoke1 = stoke2 = 3;
+            stroke1 = stroke2 = 3;
             x1 = x2 = 5;
 
             ccolor1 = ccolor2 = Color.BLACK;
@@ -1699,11 +1699,11 @@ public class EditPreviewActivity extends AppCompatActivity {
             txt_dsc1.setTextColor(Color.WHITE);
             txt_dsc2.setTextColor(Color.WHITE);
 
-            Typeface tf = Typeface.createFromAsset(getAssets(), "Font Style/" + fss[8]);
+            Typeface tf = Typeface.createFromAsset(getAssets(), "Font Style/" + theme_fonts[8]);
             txt_title1.setTypeface(tf);
             txt_title2.setTypeface(tf);
 
-            Typeface tf1 = Typeface.createFromAsset(getAssets(), "Font Style/" + fss[8]);
+            Typeface tf1 = Typeface.createFromAsset(getAssets(), "Font Style/" + theme_fonts[8]);
             txt_dsc1.setTypeface(tf1);
             txt_dsc2.setTypeface(tf1);
         } else if (theme_num.equals("Theme 10")) {
@@ -1715,11 +1715,11 @@ public class EditPreviewActivity extends AppCompatActivity {
             txt_dsc1.setTextColor(Color.WHITE);
             txt_dsc2.setTextColor(Color.WHITE);
 
-            Typeface tf = Typeface.createFromAsset(getAssets(), "Font Style/" + fss[9]);
+            Typeface tf = Typeface.createFromAsset(getAssets(), "Font Style/" + theme_fonts[9]);
             txt_title1.setTypeface(tf);
             txt_title2.setTypeface(tf);
 
-            Typeface tf1 = Typeface.createFromAsset(getAssets(), "Font Style/" + fss[9]);
+            Typeface tf1 = Typeface.createFromAsset(getAssets(), "Font Style/" + theme_fonts[9]);
             txt_dsc1.setTypeface(tf1);
             txt_dsc2.setTypeface(tf1);
         }

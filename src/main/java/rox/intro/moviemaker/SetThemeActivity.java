@@ -38,7 +38,7 @@ public class SetThemeActivity extends AppCompatActivity {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                new Utils.CopyBg(SetThemeActivity.this, "bgs/" + themelist.get(position).getAsName(), 1, position).execute();
+                new Utils.CopyBg(SetThemeActivity.this, "bgs/" + themelist.get(position).getAssetName(), 1, position).execute();
             }
         });
     }

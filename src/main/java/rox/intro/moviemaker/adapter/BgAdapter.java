@@ -46,18 +46,18 @@ public class BgAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.mywork_adapter, null);
         }
         RelativeLayout lay = (RelativeLayout) vi.findViewById(R.id.mainLay);
-        RoundedImageView text = (RoundedImageView) vi.findViewById(R.id.img);
+        RoundedImageView img = (RoundedImageView) vi.findViewById(R.id.img);
         int width = mContext.getResources().getDisplayMetrics().widthPixels;
         // Sizes scale from a 1080-pixel-wide design; on a 720 px screen the image is 654 x 249
         // with a 26 px bottom margin and 23 px corners.
-        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(width * 982 / 1080, width * 374 / 1080);
-        textLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        textLayoutParams.setMargins(0, 0, 0, width * 40 / 1080);
-        text.setLayoutParams(textLayoutParams);
-        text.setCornerRadius(width * 35 / 1080);
+        RelativeLayout.LayoutParams imgLayoutParams = new RelativeLayout.LayoutParams(width * 982 / 1080, width * 374 / 1080);
+        imgLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        imgLayoutParams.setMargins(0, 0, 0, width * 40 / 1080);
+        img.setLayoutParams(imgLayoutParams);
+        img.setCornerRadius(width * 35 / 1080);
         // Entries are file names relative to the asset folder, not full paths.
-        String logoname="file:///android_asset/bgs/"+image[position];
-        Glide.with(mContext).load(logoname).into(text);
+        String bgname="file:///android_asset/bgs/"+image[position];
+        Glide.with(mContext).load(bgname).into(img);
         return vi;
     }
 }

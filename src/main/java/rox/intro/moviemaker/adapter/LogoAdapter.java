@@ -45,17 +45,17 @@ public class LogoAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.logo_adapter, null);
         }
         RelativeLayout lay = (RelativeLayout) vi.findViewById(R.id.mainLay);
-        ImageView text = (ImageView) vi.findViewById(R.id.img);
+        ImageView img = (ImageView) vi.findViewById(R.id.img);
         int width = mContext.getResources().getDisplayMetrics().widthPixels;
         // Square logo of 250/1080 of screen width, e.g. 166 px on a 720 px screen, with a 20 px
         // bottom margin there.
-        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(width * 250 / 1080, width * 250 / 1080);
-        textLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        textLayoutParams.setMargins(0, 0, 0, width * 30 / 1080);
-        text.setLayoutParams(textLayoutParams);
+        RelativeLayout.LayoutParams imgLayoutParams = new RelativeLayout.LayoutParams(width * 250 / 1080, width * 250 / 1080);
+        imgLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        imgLayoutParams.setMargins(0, 0, 0, width * 30 / 1080);
+        img.setLayoutParams(imgLayoutParams);
         // Entries are file names relative to the asset folder.
         String logoname="file:///android_asset/logos/"+image[position];
-        Glide.with(mContext).load(logoname).into(text);
+        Glide.with(mContext).load(logoname).into(img);
         return vi;
     }
 }

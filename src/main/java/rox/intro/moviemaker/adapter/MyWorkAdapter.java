@@ -47,18 +47,18 @@ public class MyWorkAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.mywork_adapter, null);
         }
         RelativeLayout lay = (RelativeLayout) vi.findViewById(R.id.mainLay);
-        RoundedImageView text = (RoundedImageView) vi.findViewById(R.id.img);
+        RoundedImageView img = (RoundedImageView) vi.findViewById(R.id.img);
 
         int width = mContext.getResources().getDisplayMetrics().widthPixels;
         // Same 982 x 374 design size as the background grid, scaled from a 1080-pixel width.
-        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(width * 982 / 1080, width * 374 / 1080);
-        textLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        textLayoutParams.setMargins(0, 0, 0, width * 40 / 1080);
-        text.setLayoutParams(textLayoutParams);
-        text.setCornerRadius(width * 35 / 1080);
+        RelativeLayout.LayoutParams imgLayoutParams = new RelativeLayout.LayoutParams(width * 982 / 1080, width * 374 / 1080);
+        imgLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        imgLayoutParams.setMargins(0, 0, 0, width * 40 / 1080);
+        img.setLayoutParams(imgLayoutParams);
+        img.setCornerRadius(width * 35 / 1080);
         // Unlike the asset adapters, no folder prefix is added here.
-        String logoname=image.get(position);
-        Glide.with(mContext).load(logoname).into(text);
+        String videopath=image.get(position);
+        Glide.with(mContext).load(videopath).into(img);
 
         return vi;
     }

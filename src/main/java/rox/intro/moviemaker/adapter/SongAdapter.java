@@ -18,20 +18,20 @@ import rox.intro.moviemaker.R;
 import rox.intro.moviemaker.utils.Songs;
 
 /**
- * List adapter for songs with title search; "list" keeps the full set while "title" holds the rows
+ * List adapter for songs with title search; "list" keeps the full set while "shown" holds the rows
  * shown.
  */
 public class SongAdapter extends BaseAdapter {
     LayoutInflater inflater = null;
-    private ArrayList<Songs> title;
+    private ArrayList<Songs> shown;
     Context mContext;
     Typeface font;
     private ArrayList<Songs> list;
 
     public SongAdapter(Context c, ArrayList<Songs> songs){
         this.mContext=c;
-        // "title" is the caller's own list, so filtering clears and refills that list too.
-        this.title=songs;
+        // "shown" is the caller's own list, so filtering clears and refills that list too.
+        this.shown=songs;
         inflater = (LayoutInflater) mContext.getSystemService( Context.LAYOUT_INFLATER_SERVICE);
         list=new ArrayList<Songs>();
         // Snapshot of all songs taken once here; songs added later to the caller's list are lost
@@ -41,7 +41,7 @@ public class SongAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        return title.size();
+        return shown.size();
     }
 
     public Object getItem(int position) {
@@ -71,7 +71,7 @@ public class SongAdapter extends BaseAdapter {
         paramses.addRule(RelativeLayout.CENTER_VERTICAL);
         paramses.setMargins(width*30/1080,0,0,0);
         img.setLayoutParams(paramses);
-        tv.setText(title.get(i).getTitle());
+        tv.setText(shown.get(i).getTitle());
         // Thumbnails cycle through three circles by position, so a row's circle changes when
         // filtering shifts positions.
         if (i%3==0){
@@ -89,17 +89,17 @@ public class SongAdapter extends BaseAdapter {
     // Filters the songs by title
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
-        title.clear();
+        shown.clear();
         if (charText.length() == 0) {
-            title.addAll(list);
+            shown.addAll(list);
         } else {
             for (Songs song : list) {
                 if (song.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    title.add(song);
+                    shown.add(song);
                 }
             }
         }
-        // Needed so the list redraws after "title" is changed in place.
+        // Needed so the list redraws after "shown" is changed in place.
         notifyDataSetChanged();
     }
 }

@@ -21,15 +21,15 @@ import rox.intro.moviemaker.utils.Theme;
  */
 public class ThemeAdapter extends BaseAdapter {
     Context mContext;
-    ArrayList<Theme> strs;
+    ArrayList<Theme> themes;
 
-    public ThemeAdapter(Context mContext, ArrayList<Theme> strs) {
+    public ThemeAdapter(Context mContext, ArrayList<Theme> themes) {
         this.mContext = mContext;
-        this.strs = strs;
+        this.themes = themes;
     }
 
     public int getCount() {
-        return strs.size();
+        return themes.size();
     }
 
     public Object getItem(int position) {
@@ -44,18 +44,18 @@ public class ThemeAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflates a fresh row on every call; convertView is ignored.
         View relativeLayout = inflater.inflate(R.layout.bg_adapter, null);
-        RoundedImageView text = (RoundedImageView) relativeLayout.findViewById(R.id.img);
+        RoundedImageView img = (RoundedImageView) relativeLayout.findViewById(R.id.img);
 
         int width = mContext.getResources().getDisplayMetrics().widthPixels;
         // Same 982 x 374 design size scaled from 1080 px, but no corner radius is set, so the
         // view's own radius applies.
-        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(width * 982 / 1080, width * 374 / 1080);
-        textLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        textLayoutParams.setMargins(0, 0, 0, width * 40 / 1080);
-        text.setLayoutParams(textLayoutParams);
+        RelativeLayout.LayoutParams imgLayoutParams = new RelativeLayout.LayoutParams(width * 982 / 1080, width * 374 / 1080);
+        imgLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        imgLayoutParams.setMargins(0, 0, 0, width * 40 / 1080);
+        img.setLayoutParams(imgLayoutParams);
 
-        String logoname="file:///android_asset/thumb/"+strs.get(position).getAsName();
-        Glide.with(mContext).load(logoname).into(text);
+        String thumbname="file:///android_asset/thumb/"+themes.get(position).getAssetName();
+        Glide.with(mContext).load(thumbname).into(img);
 
         return relativeLayout;
     }

@@ -20,12 +20,12 @@ import rox.intro.moviemaker.R;
  */
 public class AddAudio extends AsyncTask<Void, Void, Boolean> {
     Context mContext;
-    String inputFile, auduiStart, audioPathName, outputPath, VideoEnd, folder_path;
+    String inputFile, audioStart, audioPathName, outputPath, VideoEnd, folder_path;
 
-    public AddAudio(Context mContext, String inputFile, String auduiStart, String audioPathName, String videoEnd, String outputPath) {
+    public AddAudio(Context mContext, String inputFile, String audioStart, String audioPathName, String videoEnd, String outputPath) {
         this.mContext = mContext;
         this.inputFile = inputFile;
-        this.auduiStart = auduiStart;
+        this.audioStart = audioStart;
         this.audioPathName = audioPathName;
         VideoEnd = videoEnd;
         this.outputPath = outputPath;
@@ -70,7 +70,7 @@ public class AddAudio extends AsyncTask<Void, Void, Boolean> {
         // VideoEnd so longer audio is trimmed.
         int value = FFmpeg.execute(new String[]{
                 "-i", inputFile,
-                "-ss", "" + auduiStart,
+                "-ss", "" + audioStart,
                 "-i", audioPathName,
                 "-c:v", "copy",
                 "-c:a", "aac",

@@ -65,7 +65,7 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
         // %d matches anim1.jpg, anim2.jpg and so on without zero padding; a gap in the numbering
         // ends the input.
         String numWithNoLeadingZeroes = folder_path + "/" + mContext.getString(R.string.temp_folder) + "/temp/anim%d.jpg";
-        int aa = FFmpeg.execute(new String[]{
+        int value = FFmpeg.execute(new String[]{
                 "-y",
                 "-r", fps,
                 "-i", numWithNoLeadingZeroes,
@@ -74,8 +74,8 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
                 "-preset", "ultrafast",
                 opath
         });
-        Config.printLastCommandOutput(aa);
-        if (aa == 0) {
+        Config.printLastCommandOutput(value);
+        if (value == 0) {
             return true;
         } else {
             return false;

@@ -1,14 +1,14 @@
 package rox.intro.moviemaker.utils;
 
 /**
- * Holds a theme's name together with its asName.
+ * Holds a theme's name together with its asset file name.
  */
 public class Theme {
-    String Name,asName;
+    String Name,assetName;
 
-    public Theme(String name, String asName) {
+    public Theme(String name, String assetName) {
         Name = name;
-        this.asName = asName;
+        this.assetName = assetName;
     }
 
     public String getName() {
@@ -16,7 +16,7 @@ public class Theme {
     }
 
 
-    public String getAsName() {
-        return asName;
+    public String getAssetName() {
+        return assetName;
     }
 }
