@@ -652,7 +652,6 @@ public class EditPreviewActivity extends AppCompatActivity {
 
         // A new CopyBitmap is started before the animators are created. Its first snapshot may
         // therefore be taken before the text animation begins.
-        copyBitmap = null;
         copyBitmap = new CopyBitmap();
         copyBitmap.execute();
 
@@ -1375,7 +1374,6 @@ public class EditPreviewActivity extends AppCompatActivity {
                     t_dsc.resume();
                 }
                 images_bit.clear();
-                copyBitmap = null;
                 copyBitmap = new CopyBitmap();
                 copyBitmap.execute();
             }

@@ -25,7 +25,6 @@ public class BgAdapter extends BaseAdapter {
         mContext = c;
         this.image = images;
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.image = images;
     }
 
     public int getCount() {
@@ -45,7 +44,6 @@ public class BgAdapter extends BaseAdapter {
         if (convertView == null) {
             vi = inflater.inflate(R.layout.mywork_adapter, null);
         }
-        RelativeLayout lay = (RelativeLayout) vi.findViewById(R.id.mainLay);
         RoundedImageView img = (RoundedImageView) vi.findViewById(R.id.img);
         int width = mContext.getResources().getDisplayMetrics().widthPixels;
         // Sizes scale from a 1080-pixel-wide design; on a 720 px screen the image is 654 x 249

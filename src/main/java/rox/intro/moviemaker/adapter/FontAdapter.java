@@ -41,9 +41,8 @@ public class FontAdapter extends BaseAdapter {
         vi = inflater.inflate(R.layout.font_adapter, null);
         int width = mContext.getResources().getDisplayMetrics().widthPixels;
         RelativeLayout relativeLayout = (RelativeLayout) vi.findViewById(R.id.mainlay);
-        // Row height is 150/1080 of screen width, e.g. 100 px on a 720 px screen; -1 is
-        // MATCH_PARENT for width.
-        relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, width * 150 / 1080));
+        // Row height is 150/1080 of screen width, e.g. 100 px on a 720 px screen.
+        relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, width * 150 / 1080));
 
         TextView textView = (TextView) vi.findViewById(R.id.txt);
         // Throws if the named file is missing from "font_style".

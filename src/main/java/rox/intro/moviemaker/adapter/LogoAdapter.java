@@ -24,7 +24,6 @@ public class LogoAdapter extends BaseAdapter {
         mContext = c;
         this.image = images;
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.image = images;
     }
 
     public int getCount() {
@@ -44,7 +43,6 @@ public class LogoAdapter extends BaseAdapter {
         if (convertView == null) {
             vi = inflater.inflate(R.layout.logo_adapter, null);
         }
-        RelativeLayout lay = (RelativeLayout) vi.findViewById(R.id.mainLay);
         ImageView img = (ImageView) vi.findViewById(R.id.img);
         int width = mContext.getResources().getDisplayMetrics().widthPixels;
         // Square logo of 250/1080 of screen width, e.g. 166 px on a 720 px screen, with a 20 px

@@ -26,7 +26,6 @@ public class MyWorkAdapter extends BaseAdapter {
         mContext = c;
         this.image = images;
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.image = images;
     }
 
     public int getCount() {
@@ -46,7 +45,6 @@ public class MyWorkAdapter extends BaseAdapter {
         if (convertView == null) {
             vi = inflater.inflate(R.layout.mywork_adapter, null);
         }
-        RelativeLayout lay = (RelativeLayout) vi.findViewById(R.id.mainLay);
         RoundedImageView img = (RoundedImageView) vi.findViewById(R.id.img);
 
         int width = mContext.getResources().getDisplayMetrics().widthPixels;
